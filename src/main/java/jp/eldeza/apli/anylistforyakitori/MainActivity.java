@@ -90,6 +90,8 @@ public class MainActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The theme is set before any setContentView so that every view built later uses it.
         setTheme(android.R.style.Theme_Holo);
+        // ストレージ権限の要求（結果はonRequestPermissionsResultで受け取る）
+        requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
 
         // 出力ファイル名
         FileName = "焼鳥用鶏部位名早見リスト";

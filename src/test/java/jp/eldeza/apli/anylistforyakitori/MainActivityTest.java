@@ -1,9 +1,13 @@
 package jp.eldeza.apli.anylistforyakitori;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 // 各ジョブのテスト（MainActivityをRobolectricで起動し、利用者と同じようにクリックする）
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,20 @@ public class MainActivityTest {
 		start();
 		assertEquals(Arrays.asList("1,編集済み,,"), csv("AnyList/" + DEFAULT + ".csv"));
 		assertTrue(texts(R.id.tvFileName).containsAll(Arrays.asList("  " + DEFAULT + ".csv", "  sub.csv")));
+	}
+
+	// 2. ストレージ権限
+	@Test public void startAsksForStorageAndClosesUnlessGranted() {
+		start();
+		ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+		assertEquals(1000, request.requestCode);
+		assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+		activity.onRequestPermissionsResult(1000, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+		assertTrue(activity.isFinishing());
+
+		start();
+		activity.onRequestPermissionsResult(1000, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+		assertFalse(activity.isFinishing());
 	}
 
 	/********************************************************/
