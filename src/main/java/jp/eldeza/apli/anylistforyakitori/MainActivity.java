@@ -1389,6 +1389,8 @@ public class MainActivity extends Activity {
 
 	   			(view.findViewById(R.id.btnFileDel)).setEnabled(false);
 	   			(view.findViewById(R.id.btnFileDel)).setVisibility(View.INVISIBLE);
+	   			(view.findViewById(R.id.btnFileMake)).setEnabled(true);
+	   			(view.findViewById(R.id.btnFileMake)).setVisibility(View.VISIBLE);
 
 		   		((TextView)view.findViewById(R.id.tvFileName)).setText("《CSVファイル一覧》");
 	   			((TextView)view.findViewById(R.id.tvFileName)).setGravity(Gravity.CENTER);
@@ -1410,6 +1412,8 @@ public class MainActivity extends Activity {
         		// タイトル以外の行
         		
 	  			selFileNum = position;
+	   			(view.findViewById(R.id.btnFileDel)).setEnabled(true);
+	   			(view.findViewById(R.id.btnFileDel)).setVisibility(View.VISIBLE);
 	   			((Button)view.findViewById(R.id.btnFileDel)).setText("削除");
 	   			(view.findViewById(R.id.btnFileDel)).setOnClickListener(new OnClickListener(){
  			    

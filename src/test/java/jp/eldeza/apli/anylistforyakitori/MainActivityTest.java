@@ -8,9 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 // 各ジョブのテスト（MainActivityをRobolectricで起動し、利用者と同じようにクリックする）
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +73,180 @@ public class MainActivityTest {
 		assertFalse(activity.isFinishing());
 	}
 
+	// 3. 新規ファイル
+	@Test public void newFileFormClearsGoesBackAndCreatesEmptyList() throws Exception {
+		start();
+		click(row(0).findViewById(R.id.btnFileMake));
+		all(EditText.class).get(0).setText("仮");
+		click(button("消去", 0));
+		assertEquals("", all(EditText.class).get(0).getText().toString());
+		click(button("戻　る", 0));
+		assertEquals("《CSVファイル一覧》", texts(R.id.tvFileName).get(0));
+
+		click(row(0).findViewById(R.id.btnFileMake));
+		all(EditText.class).get(0).setText("買物");
+		click(button("生　成", 0));
+		assertEquals(new ArrayList<String>(), csv("AnyList/買物.csv"));
+		assertEquals(Arrays.asList("買物\n[編集]"), texts(R.id.tvKoumoku));
+		click(row(0).findViewById(R.id.btnRet));
+		click(row(0).findViewById(R.id.btnRet));
+		assertTrue(texts(R.id.tvFileName).contains("  買物.csv"));
+	}
+
+	// 4. リストを開く（読めないファイルはトーストを出し、ファイル一覧のまま）
+	@Test public void openListShowsItemsWithChecksAndRefusesBadFile() throws Exception {
+		open("t", "1,a,x,", "0,b,,");
+		assertEquals(Arrays.asList("t\n[閲覧]", "a", "b"), texts(R.id.TextView01));
+		assertTrue(((CheckBox)row(1).findViewById(R.id.checkbox)).isChecked());
+		assertFalse(((CheckBox)row(2).findViewById(R.id.checkbox)).isChecked());
+
+		open("bad", "x,y");
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("ファイル読み込みに失敗しました。"));
+		assertEquals("《CSVファイル一覧》", texts(R.id.tvFileName).get(0));
+	}
+
+	// 5. チェック（2項目の行はnullなしで保存し直される）
+	@Test public void checkIsSavedAtOnce() throws Exception {
+		start();
+		click(row(1).findViewById(R.id.tvFileName));
+		CheckBox checkBox = (CheckBox)row(1).findViewById(R.id.checkbox);
+		click(checkBox);
+		assertEquals("1,赤ひも：心臓と肝臓を繋ぐ部位,,", csv("AnyList/" + DEFAULT + ".csv").get(0));
+		click(checkBox);
+		assertEquals("0,赤ひも：心臓と肝臓を繋ぐ部位,,", csv("AnyList/" + DEFAULT + ".csv").get(0));
+	}
+
+	// 6. 項目内容の表示（チェックありは赤、なしは黒、内容なしは開かない）
+	@Test public void viewShowsNameInCheckColourAndContent() throws Exception {
+		open("t", "1,a,x,", "0,b,y,", "0,c,,");
+		click(row(1).findViewById(R.id.TextView01));
+		assertEquals(Color.RED, text("a").getCurrentTextColor());
+		text("x");
+		click(button("戻　る", 0));
+		click(row(2).findViewById(R.id.TextView01));
+		assertEquals(Color.BLACK, text("b").getCurrentTextColor());
+		click(button("戻　る", 0));
+		click(row(3).findViewById(R.id.TextView01));
+		assertEquals("t\n[閲覧]", texts(R.id.TextView01).get(0));
+	}
+
+	// 7. 項目追加（項目名なし、カンマ入りは保存しない）
+	@Test public void addAppendsItemAndRefusesEmptyNameAndComma() throws Exception {
+		open("t", "0,a,,");
+		click(row(0).findViewById(R.id.btnEdt));
+		add("b", "memo");
+		assertEquals(Arrays.asList("0,a,,", "0,b,memo,"), csv("AnyList/t.csv"));
+		assertEquals(Arrays.asList("t\n[編集]", "  a", "  b"), texts(R.id.tvKoumoku));
+
+		add("", "memo");
+		assertEquals("項目名が入力されていません", ShadowToast.getTextOfLatestToast());
+		click(button("戻　る", 0));
+		int toasts = ShadowToast.shownToastCount();
+		add("c,d", "");
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertEquals(Arrays.asList("0,a,,", "0,b,memo,"), csv("AnyList/t.csv"));
+		open("u", "0,a,,");
+		click(row(0).findViewById(R.id.btnEdt));
+		add("e", "f,g");
+		assertEquals(toasts + 2, ShadowToast.shownToastCount());
+		assertEquals(Arrays.asList("0,a,,"), csv("AnyList/u.csv"));
+	}
+
+	// 8. 項目編集（消去、戻る、Enterキー無視）
+	@Test public void editSavesOrDropsChangeClearsFieldsAndSwallowsEnter() throws Exception {
+		open("t", "0,a,memo,");
+		click(row(0).findViewById(R.id.btnEdt));
+		click(row(1).findViewById(R.id.tvKoumoku));
+		List<EditText> fields = all(EditText.class);
+		assertEquals("a", fields.get(0).getText().toString());
+		assertEquals("memo", fields.get(1).getText().toString());
+		click(button("消去", 0));
+		click(button("消去", 1));
+		assertEquals("", fields.get(0).getText().toString() + fields.get(1).getText().toString());
+		fields.get(1).setText("new");
+		fields.get(1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		fields.get(1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("new", fields.get(1).getText().toString());
+		fields.get(0).setText("b");
+		click(button("保　存", 0));
+		assertEquals(Arrays.asList("0,b,new,"), csv("AnyList/t.csv"));
+
+		click(row(1).findViewById(R.id.tvKoumoku));
+		all(EditText.class).get(0).setText("c");
+		click(button("戻　る", 0));
+		assertEquals(Arrays.asList("t\n[編集]", "  b"), texts(R.id.tvKoumoku));
+		assertEquals(Arrays.asList("0,b,new,"), csv("AnyList/t.csv"));
+	}
+
+	// 9. 並べ替え（先頭の↑、末尾の↓は何もしない）
+	@Test public void upAndDownSwapNeighboursButNotPastTheEnds() throws Exception {
+		open("t", "0,a,,", "0,b,,", "0,c,,");
+		click(row(0).findViewById(R.id.btnEdt));
+		click(row(2).findViewById(R.id.btnUp));
+		assertEquals(Arrays.asList("0,b,,", "0,a,,", "0,c,,"), csv("AnyList/t.csv"));
+		click(row(2).findViewById(R.id.btnDwn));
+		assertEquals(Arrays.asList("0,b,,", "0,c,,", "0,a,,"), csv("AnyList/t.csv"));
+		click(row(1).findViewById(R.id.btnUp));
+		click(row(3).findViewById(R.id.btnDwn));
+		assertEquals(Arrays.asList("0,b,,", "0,c,,", "0,a,,"), csv("AnyList/t.csv"));
+		assertEquals(Arrays.asList("t\n[編集]", "  b", "  c", "  a"), texts(R.id.tvKoumoku));
+	}
+
+	// 10. 項目削除（キャンセルは残す）
+	@Test public void deleteItemAsksThenRemovesOnlyOnOk() throws Exception {
+		open("t", "0,a,,", "0,b,,");
+		click(row(0).findViewById(R.id.btnEdt));
+		click(row(1).findViewById(R.id.btnDel));
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(Arrays.asList("0,a,,", "0,b,,"), csv("AnyList/t.csv"));
+		click(row(1).findViewById(R.id.btnDel));
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList("0,b,,"), csv("AnyList/t.csv"));
+		assertEquals(Arrays.asList("t\n[編集]", "  b"), texts(R.id.tvKoumoku));
+	}
+
+	// 11. ファイル削除（キャンセルは残す）
+	@Test public void deleteFileAsksThenRemovesOnlyOnOk() throws Exception {
+		start();
+		File file = new File(dir(), "AnyList/" + DEFAULT + ".csv");
+		click(row(1).findViewById(R.id.btnFileDel));
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(file.exists());
+		assertEquals(2, texts(R.id.tvFileName).size());
+		// 再利用された行（タイトル行）でも削除ボタンは表示される
+		ListView listView = all(ListView.class).get(0);
+		View reused = listView.getAdapter().getView(1, row(0), listView);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.btnFileDel).getVisibility());
+		click(reused.findViewById(R.id.btnFileDel));
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertFalse(file.exists());
+		assertEquals(Arrays.asList("《CSVファイル一覧》"), texts(R.id.tvFileName));
+	}
+
+	// 12. 画面移動
+	@Test public void editAndBackButtonsMoveBetweenScreens() throws Exception {
+		open("t", "0,a,,");
+		click(row(0).findViewById(R.id.btnEdt));
+		assertEquals("t\n[編集]", texts(R.id.tvKoumoku).get(0));
+		click(row(0).findViewById(R.id.btnRet));
+		assertEquals("t\n[閲覧]", texts(R.id.TextView01).get(0));
+		click(row(0).findViewById(R.id.btnRet));
+		assertEquals("《CSVファイル一覧》", texts(R.id.tvFileName).get(0));
+	}
+
+	// 13. メニュー（2ページ目のみJavaScript有効）
+	@Test public void menuShowsPrivacyPolicyAndHomePage() {
+		start();
+		shadowOf(activity).clickMenuItem(1);
+		WebView webView = all(WebView.class).get(0);
+		assertEquals("https://apps.example/android_appli/ex/privacy_policy.html", shadowOf(webView).getLastLoadedUrl());
+		assertFalse(webView.getSettings().getJavaScriptEnabled());
+		shadowOf(activity).clickMenuItem(2);
+		webView = all(WebView.class).get(0);
+		assertEquals("https://apps.example/home/", shadowOf(webView).getLastLoadedUrl());
+		assertTrue(webView.getSettings().getJavaScriptEnabled());
+	}
+
 	/********************************************************/
 	/* 補助                                                 */
 	/********************************************************/
@@ -84,6 +267,46 @@ public class MainActivityTest {
 
 	private List<String> csv(String path) throws Exception {
 		return Files.readAllLines(new File(dir(), path).toPath(), StandardCharsets.UTF_8);
+	}
+
+	// ファイルを置いて起動し、その行をタップする
+	private void open(String name, String... lines) throws Exception {
+		write("AnyList/" + name + ".csv", lines);
+		start();
+		click(row(texts(R.id.tvFileName).indexOf("  " + name + ".csv")).findViewById(R.id.tvFileName));
+	}
+
+	// 編集一覧から追加して保存する
+	private void add(String name, String naiyou) {
+		click(row(0).findViewById(R.id.btnAdd));
+		all(EditText.class).get(0).setText(name);
+		all(EditText.class).get(1).setText(naiyou);
+		click(button("保　存", 0));
+	}
+
+	private void answer(int which) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("削除確認", shadowOf(dialog).getTitle().toString());
+		click(dialog.getButton(which));
+	}
+
+	private Button button(String label, int index) {
+		List<Button> found = new ArrayList<Button>();
+		for (Button button : all(Button.class)) {
+			if (label.equals(button.getText().toString())) {
+				found.add(button);
+			}
+		}
+		return found.get(index);
+	}
+
+	private TextView text(String label) {
+		for (TextView tv : all(TextView.class)) {
+			if (label.equals(tv.getText().toString())) {
+				return tv;
+			}
+		}
+		throw new AssertionError(label);
 	}
 
 	// 表示中の画面から指定クラスのビューをすべて集める
