@@ -214,8 +214,7 @@ public class MainActivityTest {
 		assertTrue(file.exists());
 		assertEquals(2, texts(R.id.tvFileName).size());
 		// 再利用された行（タイトル行）でも削除ボタンは表示される
-		ListView listView = all(ListView.class).get(0);
-		View reused = listView.getAdapter().getView(1, row(0), listView);
+		View reused = list().getAdapter().getView(1, row(0), list());
 		assertEquals(View.VISIBLE, reused.findViewById(R.id.btnFileDel).getVisibility());
 		click(reused.findViewById(R.id.btnFileDel));
 		answer(AlertDialog.BUTTON_POSITIVE);
@@ -327,17 +326,22 @@ public class MainActivityTest {
 		}
 	}
 
+	private ListView list() {
+		return all(ListView.class).get(0);
+	}
+
 	// リストの行（アダプタが作るビュー）
 	private View row(int position) {
-		ListView listView = all(ListView.class).get(0);
+		ListView listView = list();
 		return listView.getAdapter().getView(position, null, listView);
 	}
 
 	// 全行の指定ビューのテキスト
 	private List<String> texts(int id) {
+		ListView listView = list();
 		List<String> found = new ArrayList<String>();
-		for (int idx = 0; idx < all(ListView.class).get(0).getAdapter().getCount(); idx++) {
-			found.add(((TextView)row(idx).findViewById(id)).getText().toString());
+		for (int idx = 0; idx < listView.getAdapter().getCount(); idx++) {
+			found.add(((TextView)listView.getAdapter().getView(idx, null, listView).findViewById(id)).getText().toString());
 		}
 		return found;
 	}
