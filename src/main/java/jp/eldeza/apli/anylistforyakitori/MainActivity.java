@@ -47,6 +47,8 @@ public class MainActivity extends Activity {
 	// 項目マスタデータ
 	private ArrayList<Koumoku> Koumokus = null;
 	private String FileName = null;
+	// 読み書きするCSVファイル
+	private File dataFile = null;
 	// CSVファイルリスト
 	private ArrayList<File> allCsvFiles = null;
 	// 新規ファイル名入力欄
@@ -76,8 +78,9 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// The activity closes unless request 1000 came back granted.
-		if (requestCode != 1000 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+		// The activity closes unless request 1000 came back granted. An interrupted request comes
+		// back empty and counts as a refusal.
+		if (requestCode != 1000 || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 			finish();
 		}
 	}
@@ -458,6 +461,7 @@ public class MainActivity extends Activity {
 
     		// ※新たに項目が増えた場合はここに追記
 
+    		dataFile = getPath();
     		writeDataFile();
     		// Nothing reads Koumokus until a file is picked from the list, and readDataFile then
     		// replaces it.
@@ -570,15 +574,17 @@ public class MainActivity extends Activity {
         	@Override public void onClick(View v) {
                 // 項目名
                 SpannableStringBuilder sb = (SpannableStringBuilder) etKoumokuMei2.getText();
-            	// An empty name is refused before anything is changed.
-            	if("".equals(sb.toString())){
+            	// Line breaks typed on a soft keyboard or pasted are dropped, as Enter is: each
+            	// record is one CSV line. An empty name is refused before anything is changed.
+            	String mei = sb.toString().replaceAll("[\r\n]", "");
+            	if("".equals(mei)){
             		Toast.makeText(acty, "項目名が入力されていません", Toast.LENGTH_LONG).show();
             		return;
             	}
-            	wkKoumoku.setKoumokuMei(sb.toString());
+            	wkKoumoku.setKoumokuMei(mei);
             	// 項目内容
                 sb = (SpannableStringBuilder) etKoumokuNaiyou.getText();
-                wkKoumoku.setKoumokuNaiyou(sb.toString());
+                wkKoumoku.setKoumokuNaiyou(sb.toString().replaceAll("[\r\n]", ""));
             	// Only new items are appended; an edited item is already in the list.
             	if(newDataFlg){
             		Koumokus.add(wkKoumoku);
@@ -766,9 +772,12 @@ public class MainActivity extends Activity {
                 SpannableStringBuilder sb = (SpannableStringBuilder) etKoumokuMei1.getText();
             	// The typed text becomes the base name; getPath adds the directory and ".csv".
             	FileName = sb.toString();
+            	// 同名のファイルがある場合は生成しない（上書きで中身を消さない）
+            	if(getPath().exists()){
+            		Toast.makeText(acty, "同名のファイルが既に存在します", Toast.LENGTH_LONG).show();
+            		return;
+            	}
             	try {
-            		// With append false, an existing file of the same name is truncated to zero
-            		// length.
             		fos = new FileOutputStream(getPath(),false);
             		osw = new OutputStreamWriter(fos, "UTF-8");
             		PrintWriter writer = new PrintWriter(osw);
@@ -801,7 +810,8 @@ public class MainActivity extends Activity {
             	}
             	// The new file gets its own row. Koumokus restarts with only the placeholder, so
             	// the edit screen shows just the title row.
-            	allCsvFiles.add(getPath());
+            	dataFile = getPath();
+            	allCsvFiles.add(dataFile);
             	Koumokus = new ArrayList<Koumoku>();
             	Koumokus.add(null);
             	dspKoumokuHensyu();
@@ -835,7 +845,7 @@ public class MainActivity extends Activity {
     			}
     		}
 
-    		fos = new FileOutputStream(getPath(),false);
+    		fos = new FileOutputStream(dataFile,false);
     		osw = new OutputStreamWriter(fos, "UTF-8");
     		pw = new PrintWriter(osw);
     		for(int i = 1; i < Koumokus.size(); i++){
@@ -1126,6 +1136,7 @@ public class MainActivity extends Activity {
                 ((TextView)view.findViewById(R.id.tvKoumoku)).setText(FileName + "\n[編集]");
                 ((TextView)view.findViewById(R.id.tvKoumoku)).setTextColor(Color.RED);
                 ((TextView)view.findViewById(R.id.tvKoumoku)).setGravity(Gravity.CENTER);
+                (view.findViewById(R.id.tvKoumoku)).setOnClickListener(null);
                 
 	   			((Button)view.findViewById(R.id.btnAdd)).setText("追加");
 	   			(view.findViewById(R.id.btnAdd)).setOnClickListener(new OnClickListener(){
@@ -1271,6 +1282,7 @@ public class MainActivity extends Activity {
 	   			tv.setBackgroundColor(Color.BLACK);
 	   			tv.setTextColor(Color.YELLOW);
 	   			tv.setGravity(Gravity.CENTER);
+	   			tv.setOnClickListener(null);
 	   			 
 	   			editButton.setText("編集");
 	   			editButton.setOnClickListener(new OnClickListener(){
@@ -1394,6 +1406,7 @@ public class MainActivity extends Activity {
 
 		   		((TextView)view.findViewById(R.id.tvFileName)).setText("《CSVファイル一覧》");
 	   			((TextView)view.findViewById(R.id.tvFileName)).setGravity(Gravity.CENTER);
+	   			(view.findViewById(R.id.tvFileName)).setOnClickListener(null);
 	   			 
 	   			((Button)view.findViewById(R.id.btnFileMake)).setText("新規");
 	   			(view.findViewById(R.id.btnFileMake)).setOnClickListener(new OnClickListener(){
@@ -1436,7 +1449,9 @@ public class MainActivity extends Activity {
 			   	    private int pos = selFileNum;
 	   				@Override public void onClick(View v) {
 	   					// 選択したファイル名をセットする
-	   					FileName = allCsvFiles.get(pos).getName().substring(0, allCsvFiles.get(pos).getName().indexOf(".csv"));
+	   					// The list takes any name ending in csv, in any case, with or without a dot.
+	   					FileName = allCsvFiles.get(pos).getName().replaceAll("(?i)\\.?csv$", "");
+	   					dataFile = allCsvFiles.get(pos);
 	   					
 	   					// データファイルの読み込み
 	   					readDataFile(pos);

@@ -71,6 +71,8 @@ public class MainActivityTest {
 		start();
 		activity.onRequestPermissionsResult(1000, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
 		assertFalse(activity.isFinishing());
+		activity.onRequestPermissionsResult(1000, new String[0], new int[0]);
+		assertTrue(activity.isFinishing());
 	}
 
 	// 3. 新規ファイル
@@ -91,6 +93,13 @@ public class MainActivityTest {
 		click(row(0).findViewById(R.id.btnRet));
 		click(row(0).findViewById(R.id.btnRet));
 		assertTrue(texts(R.id.tvFileName).contains("  買物.csv"));
+		// 既存の名前では生成しない（中身も行もそのまま）
+		click(row(0).findViewById(R.id.btnFileMake));
+		all(EditText.class).get(0).setText(DEFAULT);
+		click(button("生　成", 0));
+		assertEquals(57, csv("AnyList/" + DEFAULT + ".csv").size());
+		click(button("戻　る", 0));
+		assertEquals(3, texts(R.id.tvFileName).size());
 	}
 
 	// 4. リストを開く（読めないファイルはトーストを出し、ファイル一覧のまま）
@@ -114,6 +123,14 @@ public class MainActivityTest {
 		assertEquals("1,赤ひも：心臓と肝臓を繋ぐ部位,,", csv("AnyList/" + DEFAULT + ".csv").get(0));
 		click(checkBox);
 		assertEquals("0,赤ひも：心臓と肝臓を繋ぐ部位,,", csv("AnyList/" + DEFAULT + ".csv").get(0));
+		// AnyList以外のフォルダのファイル（大文字のCSV）はそのファイルに保存される
+		write("Other/sub.CSV", "0,a,,");
+		start();
+		click(row(texts(R.id.tvFileName).indexOf("  sub.CSV")).findViewById(R.id.tvFileName));
+		assertEquals("sub\n[閲覧]", texts(R.id.TextView01).get(0));
+		click(row(1).findViewById(R.id.checkbox));
+		assertEquals(Arrays.asList("1,a,,"), csv("Other/sub.CSV"));
+		assertFalse(new File(dir(), "AnyList/sub.csv").exists());
 	}
 
 	// 6. 項目内容の表示（チェックありは赤、なしは黒、内容なしは開かない）
@@ -167,7 +184,9 @@ public class MainActivityTest {
 		fields.get(1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		fields.get(1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		assertEquals("new", fields.get(1).getText().toString());
-		fields.get(0).setText("b");
+		// ソフトキーボードや貼り付けの改行は保存しない
+		fields.get(1).append("\r\n");
+		fields.get(0).setText("b\n");
 		click(button("保　存", 0));
 		assertEquals(Arrays.asList("0,b,new,"), csv("AnyList/t.csv"));
 
