@@ -475,7 +475,7 @@ public class MainActivity extends Activity {
     	allCsvFiles.add(null);
     	// The scan covers the whole app-specific external directory, not only AnyList, so CSVs in
     	// other subfolders are listed too.
-    	searchAllMusicFiles(this.getExternalFilesDir( null ));
+    	searchAllCsvFiles(this.getExternalFilesDir( null ));
     	// ファイル一覧画面表示
     	dspFileIchiran();
     }    
@@ -524,7 +524,7 @@ public class MainActivity extends Activity {
     }
 
     // すべてのCSVファイルを探す
-    private void searchAllMusicFiles(File dir) {
+    private void searchAllCsvFiles(File dir) {
         // The search is recursive: every subdirectory is descended into.
         if (dir.isDirectory()) {
             File[] files = dir.listFiles();
@@ -533,7 +533,7 @@ public class MainActivity extends Activity {
                 return;
             }
             for (File file : files) {
-                searchAllMusicFiles(file);
+                searchAllCsvFiles(file);
             }
         } else {
 	        // This matches any name ending in "csv", in any case, with or without a dot.
