@@ -52,8 +52,8 @@ public class MainActivity extends Activity {
 	// CSVファイルリスト
 	private ArrayList<File> allCsvFiles = null;
 	// 新規ファイル名入力欄
-	private EditText etKoumokuMei1 = null;
-	private EditText etKoumokuMei2 = null;
+	private EditText etFileMei = null;
+	private EditText etKoumokuMei = null;
 	private Activity acty = this;
 	private EditText etKoumokuNaiyou = null;
 	private Koumoku wkKoumoku = null;
@@ -573,7 +573,7 @@ public class MainActivity extends Activity {
         btnSave.setOnClickListener(new View.OnClickListener() {
         	@Override public void onClick(View v) {
                 // 項目名
-                SpannableStringBuilder sb = (SpannableStringBuilder) etKoumokuMei2.getText();
+                SpannableStringBuilder sb = (SpannableStringBuilder) etKoumokuMei.getText();
             	// Line breaks typed on a soft keyboard or pasted are dropped, as Enter is: each
             	// record is one CSV line. An empty name is refused before anything is changed.
             	String mei = sb.toString().replaceAll("[\r\n]", "");
@@ -610,16 +610,16 @@ public class MainActivity extends Activity {
         TextView tv2 = new TextView(this);
         tv2.setText("項目内容[※任意]");
         // 項目名入力欄
-        etKoumokuMei2 = new EditText(this);
-        etKoumokuMei2.setMaxLines(1);
-        etKoumokuMei2.setInputType(InputType.TYPE_CLASS_TEXT);
-        etKoumokuMei2.setText(koumoku.getKoumokuMei());
+        etKoumokuMei = new EditText(this);
+        etKoumokuMei.setMaxLines(1);
+        etKoumokuMei.setInputType(InputType.TYPE_CLASS_TEXT);
+        etKoumokuMei.setText(koumoku.getKoumokuMei());
         // 項目名消去ボタン
         Button btnMei2 = new Button(this);
         btnMei2.setText("消去");
         btnMei2.setOnClickListener(new View.OnClickListener() {     
         	@Override public void onClick(View v) {
-                etKoumokuMei2.setText("");
+                etKoumokuMei.setText("");
             }         
         });
         // 項目内容消去ボタン
@@ -654,7 +654,7 @@ public class MainActivity extends Activity {
         trHeder.addView(btnMei2);
         tlHeder.addView(trHeder);
         cntHsnLayout.addView(tlHeder);
-        cntHsnLayout.addView(etKoumokuMei2);
+        cntHsnLayout.addView(etKoumokuMei);
         cntHsnLayout.addView(new TextView(this));
         cntHsnLayout.addView(new TextView(this));
         TableLayout tlHeder2 = new TableLayout(this);
@@ -736,15 +736,15 @@ public class MainActivity extends Activity {
         TextView tvMei = new TextView(this);
         tvMei.setText("新規ファイル名");
         // ファイル名入力欄
-        etKoumokuMei1 = new EditText(this);
-        etKoumokuMei1.setMaxLines(1);
-        etKoumokuMei1.setInputType(InputType.TYPE_CLASS_TEXT);
+        etFileMei = new EditText(this);
+        etFileMei.setMaxLines(1);
+        etFileMei.setInputType(InputType.TYPE_CLASS_TEXT);
         // ファイル名消去ボタン
         Button btnMei = new Button(this);
         btnMei.setText("消去");
         btnMei.setOnClickListener(new View.OnClickListener() {     
         	@Override public void onClick(View v) {
-                etKoumokuMei1.setText("");
+                etFileMei.setText("");
             }         
         });
         TableLayout tlHeder = new TableLayout(this);
@@ -754,7 +754,7 @@ public class MainActivity extends Activity {
         trHeder.addView(btnMei);
         tlHeder.addView(trHeder);
         cntHsnLayout.addView(tlHeder);
-        cntHsnLayout.addView(etKoumokuMei1);
+        cntHsnLayout.addView(etFileMei);
         // 戻るボタン
         Button btnRet = new Button(this);
         btnRet.setText("戻　る");
@@ -769,7 +769,7 @@ public class MainActivity extends Activity {
         btnMake.setOnClickListener(new View.OnClickListener() {      
         	@Override public void onClick(View v) {
                 // ファイル名
-                SpannableStringBuilder sb = (SpannableStringBuilder) etKoumokuMei1.getText();
+                SpannableStringBuilder sb = (SpannableStringBuilder) etFileMei.getText();
             	// The typed text becomes the base name; getPath adds the directory and ".csv".
             	FileName = sb.toString();
             	// 同名のファイルがある場合は生成しない（上書きで中身を消さない）
@@ -978,9 +978,9 @@ public class MainActivity extends Activity {
     	}
     	
     	// ファイルパスの生成
-        String sDirPath = this.getExternalFilesDir( null ).getPath() + "/AnyList/" + FileName + ".csv";
+        String sFilePath = this.getExternalFilesDir( null ).getPath() + "/AnyList/" + FileName + ".csv";
 
-        return new File(sDirPath);
+        return new File(sFilePath);
     }
 
   	/**
