@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -573,18 +572,16 @@ public class MainActivity extends Activity {
         btnSave.setOnClickListener(new View.OnClickListener() {
         	@Override public void onClick(View v) {
                 // 項目名
-                SpannableStringBuilder sb = (SpannableStringBuilder) etKoumokuMei.getText();
             	// Line breaks typed on a soft keyboard or pasted are dropped, as Enter is: each
             	// record is one CSV line. An empty name is refused before anything is changed.
-            	String mei = sb.toString().replaceAll("[\r\n]", "");
+            	String mei = etKoumokuMei.getText().toString().replaceAll("[\r\n]", "");
             	if("".equals(mei)){
             		Toast.makeText(acty, "項目名が入力されていません", Toast.LENGTH_LONG).show();
             		return;
             	}
             	wkKoumoku.setKoumokuMei(mei);
             	// 項目内容
-                sb = (SpannableStringBuilder) etKoumokuNaiyou.getText();
-                wkKoumoku.setKoumokuNaiyou(sb.toString().replaceAll("[\r\n]", ""));
+                wkKoumoku.setKoumokuNaiyou(etKoumokuNaiyou.getText().toString().replaceAll("[\r\n]", ""));
             	// Only new items are appended; an edited item is already in the list.
             	if(newDataFlg){
             		Koumokus.add(wkKoumoku);
@@ -601,8 +598,7 @@ public class MainActivity extends Activity {
         tblHeder.addView(rwHeder);
         cntHsnLayout.addView(tblHeder);
         
-        View vEnter = new TextView(this);
-        cntHsnLayout.addView(vEnter);
+        cntHsnLayout.addView(new TextView(this));
         // 項目名
         TextView tv = new TextView(this);
         tv.setText("項目名[※必須]");
@@ -690,8 +686,7 @@ public class MainActivity extends Activity {
     	LinearLayout cntHsnLayout = new LinearLayout(this);
 		cntHsnLayout.setOrientation(LinearLayout.VERTICAL);
         
-        View vEnter = new TextView(this);
-        cntHsnLayout.addView(vEnter);
+        cntHsnLayout.addView(new TextView(this));
         // 項目名
         TextView tvMei = new TextView(this);
         tvMei.setTextSize(30.0f);
@@ -769,9 +764,8 @@ public class MainActivity extends Activity {
         btnMake.setOnClickListener(new View.OnClickListener() {      
         	@Override public void onClick(View v) {
                 // ファイル名
-                SpannableStringBuilder sb = (SpannableStringBuilder) etFileMei.getText();
             	// The typed text becomes the base name; getPath adds the directory and ".csv".
-            	FileName = sb.toString();
+            	FileName = etFileMei.getText().toString();
             	// 同名のファイルがある場合は生成しない（上書きで中身を消さない）
             	if(getPath().exists()){
             		Toast.makeText(acty, "同名のファイルが既に存在します", Toast.LENGTH_LONG).show();
@@ -1069,7 +1063,7 @@ public class MainActivity extends Activity {
   			
   			setContentView(R.layout.main);
  
-  			WebView engine1 = (WebView)findViewById(R.id.webview);
+  			WebView engine1 = findViewById(R.id.webview);
  			engine1.loadUrl("https://apps.example/android_appli/ex/privacy_policy.html");
 
   			break;
@@ -1078,7 +1072,7 @@ public class MainActivity extends Activity {
 
   			setContentView(R.layout.main);
   			
-  			WebView engine2 = (WebView)findViewById(R.id.webview);
+  			WebView engine2 = findViewById(R.id.webview);
   	    	WebSettings webSettings = engine2.getSettings();
   	    	// JavaScript is enabled only for this page; the first page loads with WebView
   	    	// defaults.
@@ -1270,10 +1264,10 @@ public class MainActivity extends Activity {
          		view = convertView;
         	}
        	
-       		TextView  tv = (TextView)view.findViewById(R.id.TextView01);
-	        Button editButton = (Button)view.findViewById(R.id.btnEdt);
-	        Button retButton = (Button)view.findViewById(R.id.btnRet);
-	        CheckBox cb = (CheckBox)view.findViewById(R.id.checkbox);
+       		TextView  tv = view.findViewById(R.id.TextView01);
+	        Button editButton = view.findViewById(R.id.btnEdt);
+	        Button retButton = view.findViewById(R.id.btnRet);
+	        CheckBox cb = view.findViewById(R.id.checkbox);
         	// Same reuse rule as the edit adapter: both branches set the checkbox and both buttons
         	// explicitly.
         	if(position == 0){
@@ -1417,7 +1411,7 @@ public class MainActivity extends Activity {
 	   			});
 	   		    
 	   			// The title row of the file list has no back target.
-	   			Button retButton = (Button)view.findViewById(R.id.btnRet);
+	   			Button retButton = view.findViewById(R.id.btnRet);
 	   			retButton.setEnabled(false);
 	   			retButton.setVisibility(View.INVISIBLE);
 
